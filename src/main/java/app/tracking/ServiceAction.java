@@ -110,8 +110,7 @@ public abstract class ServiceAction {
         }
 
         // Merges the bits set by the add methods into regFlag.
-        int newFlag = CommandFactory.computeFlags(regFlag, callback, flags);
-        regFlag = newFlag;
+        regFlag = CommandFactory.computeFlags(regFlag, callback, flags);
         return true;
     }
 
