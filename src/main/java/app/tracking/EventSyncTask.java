@@ -35,7 +35,7 @@ public class EventSyncTask extends BaseTask {
                 eventBatch.events.add(eventData);
             }
 
-            if (eventBatch != null && eventBatch.events != null && eventBatch.events.size() > 0) {
+            if (eventBatch.events != null && eventBatch.events.size() > 0) {
                 String data = gson.toJson(eventBatch);
                 Logger.debug("syncEvent event data:" + data + " key:" + storeKey);
                 if (post(type, data.getBytes("utf-8"))) {
@@ -176,9 +176,9 @@ public class EventSyncTask extends BaseTask {
         if (data != null && data.length() > 0) {
             try {
                 LocalStore.StoreSession session = LocalStore.getSession(context);
-                String releaseSign = session.getString(activeKey);
+                String storedSign = session.getString(activeKey);
                 String sign = DeviceUtils.getDeviceTag() + DeviceUtils.getVersionCode(context);
-                if (releaseSign != null && releaseSign.equals(sign)) {
+                if (storedSign != null && storedSign.equals(sign)) {
                     ret = true;
                 } else {
                     Logger.debug("saveActiveEvent key:" + activeKey + " data:" + data);
