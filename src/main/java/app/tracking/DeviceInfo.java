@@ -23,7 +23,7 @@ public class DeviceInfo {
      * g_gp, g_fb and g_root hold "1" or "0" strings.
      */
     @SerializedName("g_gp")
-    private String gp;
+    private String googlePlayInstalled;
     @SerializedName("g_country")
     private String country;
     @SerializedName("g_os_ver")
@@ -145,8 +145,8 @@ public class DeviceInfo {
         this.localeName = localeName;
     }
 
-    public void setGp(String gp) {
-        this.gp = gp;
+    public void setGooglePlayInstalled(String googlePlayInstalled) {
+        this.googlePlayInstalled = googlePlayInstalled;
     }
 
     public void setCountry(String country) {

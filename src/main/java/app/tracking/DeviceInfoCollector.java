@@ -53,7 +53,7 @@ public class DeviceInfoCollector {
         info.setInstallChannel("gp");
         // Flags are sent as "1" or "0" strings.
         info.setFacebookInstalled(DeviceUtils.isPackageInstalled(context, "com.facebook.katana") ? "1" : "0");
-        info.setGp(DeviceUtils.isPackageInstalled(context, "com.android.vending") ? "1" : "0");
+        info.setGooglePlayInstalled(DeviceUtils.isPackageInstalled(context, "com.android.vending") ? "1" : "0");
         info.setRoot(DeviceUtils.isRooted() ? "1" : "0");
         info.setSource(ConfigManager.getInstance(context).getConfig().getAppKey());
         info.setTrackingId(ConfigManager.getInstance(context).getConfig().getConfigVersion());
